@@ -460,6 +460,11 @@ public void stop() {
   super.stop();
 }
 
+public void dispose() { // Processing 2 ends a sketch here and no longer calls stop()
+  stop();
+  super.dispose();
+}
+
 
 public void keyPressed() {
   if(key == 27) {

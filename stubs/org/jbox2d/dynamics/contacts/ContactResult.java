@@ -1,0 +1,7 @@
+// Stand-in for JBox2D 2.0 (not served by any registry): only the members that
+// sketchtritower calls, written from its calls; dyn4j 5.0.2 does the simulation.
+package org.jbox2d.dynamics.contacts;
+
+// the sketch names it only as a parameter type
+public class ContactResult {
+}
