@@ -12,7 +12,6 @@ import org.jbox2d.collision.Shape;
 import org.jbox2d.common.Vec2;
 
 public class Body extends org.dyn4j.dynamics.Body {
-  World world;
 
   public void createShape(PolygonDef def) {
     addFixture(new PolygonShape(def, this));
@@ -43,7 +42,7 @@ public class Body extends org.dyn4j.dynamics.Body {
   }
 
   public Body getNext() {
-    List<Body> bodies = world.getBodies();
+    List<Body> bodies = ((World) getOwner()).getBodies();
     int i = bodies.indexOf(this) + 1;
     return i < bodies.size() ? bodies.get(i) : null;
   }

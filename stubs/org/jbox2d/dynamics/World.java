@@ -18,7 +18,6 @@ public class World extends org.dyn4j.world.World<Body> {
 
   public Body createBody(BodyDef def) {
     Body body = new Body();
-    body.world = this;
     body.setBullet(def.isBullet);
     addBody(body);
     return body;
