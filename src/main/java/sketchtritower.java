@@ -467,7 +467,7 @@ public void dispose() { // Processing 2 ends a sketch here and no longer calls s
 
 
 public void keyPressed() {
-  if(key == 27) {
+  if(key == ESC) {
     if(what == "game") {
       what="end_game_init";
       mousewait=20;
