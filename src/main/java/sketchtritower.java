@@ -810,7 +810,7 @@ public void create_block() {
   physics.setFriction(100000);
   int lbloczek=parseInt(random(7));
 
-  Body body = new Body();
+  Body body = null;
  
   float[] points1 = {
     -15,-45,
@@ -876,7 +876,7 @@ public void sketchBlocks(World world) {
   Body body;
   Shape shape;
   Vec2 pos;
-  userdata data = new userdata();
+  userdata data;
   
   int k=0;
   int bgy;
@@ -1070,14 +1070,13 @@ public Body createPolygon(Physics world, float posX, float posY, float[] points)
    int count = points.length;
    
    for (int i = 0; i < count; i+=2) {
-     points[i] += (float)(width/2);
-     points[i+1] += (float)(height/2);
+     points[i] += width/2;
+     points[i+1] += height/2;
    }
 
     
-   Body body = new Body();
 
-   body = world.createPolygon(points);
+   Body body = world.createPolygon(points);
 
    
    body.setXForm(world.screenToWorld(posX, posY),0);
