@@ -1066,7 +1066,7 @@ class userdata {
 
 
 
-public Body createPolygon(Physics world, float posX, float posY, float[] points) {
+public Body createPolygon(Physics physics, float posX, float posY, float[] points) {
    int count = points.length;
    
    for (int i = 0; i < count; i+=2) {
@@ -1076,17 +1076,17 @@ public Body createPolygon(Physics world, float posX, float posY, float[] points)
 
     
 
-   Body body = world.createPolygon(points);
+   Body body = physics.createPolygon(points);
 
    
-   body.setXForm(world.screenToWorld(posX, posY),0);
+   body.setXForm(physics.screenToWorld(posX, posY),0);
    return body;
 
 
 }
 
 
-public Body createBody2Shape(Physics world, World aworld,float posX, float posY, float centerX, float centerY, float[] points) {
+public Body createBody2Shape(Physics physics, World world,float posX, float posY, float centerX, float centerY, float[] points) {
   
   
 
@@ -1103,32 +1103,32 @@ public Body createBody2Shape(Physics world, World aworld,float posX, float posY,
   corrX=((maxX-minX)/2)-abs(points[0]);
   corrY=((maxY-minY)/2)-abs(points[1]);
 
-  Vec2 v1 = world.screenToWorld(posX,posY);
-  Vec2 center = world.screenToWorld( width/2-corrX, height/2-corrY);
+  Vec2 v1 = physics.screenToWorld(posX,posY);
+  Vec2 center = physics.screenToWorld( width/2-corrX, height/2-corrY);
   PolygonDef ps1 = new PolygonDef();
-  ps1.density = world.getDensity();
-  ps1.friction = world.getFriction();
-  ps1.restitution = world.getRestitution();
-  ps1.isSensor = world.getSensor();
+  ps1.density = physics.getDensity();
+  ps1.friction = physics.getFriction();
+  ps1.restitution = physics.getRestitution();
+  ps1.isSensor = physics.getSensor();
   
-  Vec2 center2 = world.screenToWorld( width/2+centerX-corrX, height/2+centerY-corrY);
+  Vec2 center2 = physics.screenToWorld( width/2+centerX-corrX, height/2+centerY-corrY);
   PolygonDef ps2 = new PolygonDef();
-  ps2.density = world.getDensity();
-  ps2.friction = world.getFriction();
-  ps2.restitution = world.getRestitution();
-  ps2.isSensor = world.getSensor();
+  ps2.density = physics.getDensity();
+  ps2.friction = physics.getFriction();
+  ps2.restitution = physics.getRestitution();
+  ps2.isSensor = physics.getSensor();
 
   BodyDef bd = new BodyDef();
-    bd.isBullet = world.getBullet();
-  Body body=aworld.createBody(bd);
+    bd.isBullet = physics.getBullet();
+  Body body=world.createBody(bd);
 
   ps1.setAsBox(
-    0.5f*(world.screenToWorld(abs(points[0] - points[2]))),
-    0.5f*(world.screenToWorld(abs(points[1] - points[3]))),center,0.0f);
+    0.5f*(physics.screenToWorld(abs(points[0] - points[2]))),
+    0.5f*(physics.screenToWorld(abs(points[1] - points[3]))),center,0.0f);
 
   ps2.setAsBox(
-    0.5f*(world.screenToWorld(abs(points[4] - points[6]))),
-    0.5f*(world.screenToWorld(abs(points[5] - points[7]))),center2,0.0f);
+    0.5f*(physics.screenToWorld(abs(points[4] - points[6]))),
+    0.5f*(physics.screenToWorld(abs(points[5] - points[7]))),center2,0.0f);
 
   body.createShape(ps1);
   body.createShape(ps2);
