@@ -16,8 +16,8 @@ import org.jbox2d.dynamics.Body;
 import org.junit.After;
 import org.junit.Test;
 
-// One test a job of ../shared/JOBS.md, each through the sketch as main() starts it.
-public class JobsTest {
+// One test for each thing the game does, each through the sketch as main() starts it.
+public class GameTest {
   static final int LEFT = MouseEvent.BUTTON1, RIGHT = MouseEvent.BUTTON3;
   Player player;
 
